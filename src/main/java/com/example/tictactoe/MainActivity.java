@@ -39,16 +39,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ctzug = (TextView)findViewById(R.id.ctzug);
-        ctstand = (TextView)findViewById(R.id.ctstand);
+        ctzug = findViewById(R.id.ctzug);
+        ctstand = findViewById(R.id.ctstand);
 
-        cbende = (Button)findViewById(R.id.cbende);
-        cbneu = (Button)findViewById(R.id.cbneu);
+        cbende = findViewById(R.id.cbende);
+        cbneu = findViewById(R.id.cbneu);
 
         cbende.setOnClickListener(this);
         cbneu.setOnClickListener(this);
 
-        crahmen = (FrameLayout)findViewById(R.id.crahmen);
+        crahmen = findViewById(R.id.crahmen);
 
         Plan plan = new Plan(this);
 
